@@ -1,0 +1,7 @@
+package net.evvavan.imgurbrowser.events;
+
+/**
+ * Event to tell the drawer that a new page has been set as default
+ */
+public class NewDefaultPageEvent {
+}
