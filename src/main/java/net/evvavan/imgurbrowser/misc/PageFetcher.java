@@ -93,7 +93,7 @@ public class PageFetcher {
                         // header.
                         mLogin.getUser().token = null;
                         mLogin.save();
-                        retry();
+                        PageFetcher.this.retry();
                     }
                 } else if (status.getCode() == 200) {
                     end();

@@ -8,11 +8,12 @@ import net.evvavan.imgurbrowser.misc.TitledURL;
 public class URLS {
     /**
      * API v3 calls go through this Mashape host. Only refresh_token goes straight to
-     * api.imgur.com. Callers fill in the {name} fields.
+     * api.imgur.com. Callers fill in the {name} fields. The system properties imgur.api and
+     * imgur.oauth point them at another server.
      */
-    public static String base = "https://imgur-apiv3.p.mashape.com/3/";
+    public static String base = System.getProperty("imgur.api", "https://imgur-apiv3.p.mashape.com/3/");
 
-    public static TitledURL refresh_token   = new TitledURL("Refresh Token", "https://api.imgur.com/oauth2/token");
+    public static TitledURL refresh_token   = new TitledURL("Refresh Token", System.getProperty("imgur.oauth", "https://api.imgur.com/oauth2") + "/token");
     public static TitledURL account_details = new TitledURL("Account", base + "account/{username}.json");
     public static TitledURL account_images  = new TitledURL("Account Images", base + "account/{username}/images/{page}.json");
     public static TitledURL account_albums  = new TitledURL("Account Albums", base + "account/{username}/albums/{page}.json");
