@@ -3,8 +3,12 @@ package net.evvavan.imgurbrowser;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.net.Uri;
+import android.preference.Preference;
+import android.widget.ListView;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -20,7 +24,20 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import net.evvavan.imgurbrowser.account.login.LoginManager;
+import net.evvavan.imgurbrowser.gallery.BaseFragment;
+import net.evvavan.imgurbrowser.gallery.GalleryActivity;
+import net.evvavan.imgurbrowser.gallery.fragments.SubredditFragment;
+import net.evvavan.imgurbrowser.gallery.fragments.imgur.HomeFragment;
+import net.evvavan.imgurbrowser.gallery.fragments.imgur.MemesFragment;
+import net.evvavan.imgurbrowser.gallery.fragments.imgur.SearchFragment;
+import net.evvavan.imgurbrowser.navigation.NavigationDrawer;
+import net.evvavan.imgurbrowser.settings.SettingsActivity;
+import net.evvavan.imgurbrowser.settings.SettingsFragment;
 
 import standin.ImgurApiStandIn;
 
@@ -48,6 +65,9 @@ public abstract class StandInTest {
         // EventBus and Picasso keep static singletons across the tests of one sandbox
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(Picasso.class, "singleton", null);
+        // The galleries' sort choices are static too
+        for (Class<?> page : new Class<?>[] {HomeFragment.class, MemesFragment.class, SearchFragment.class, SubredditFragment.class})
+            setStatic(page, "Sort", null);
         // Thumbnails live on i.imgur.com, which no test reaches: every load fails to the placeholder
         Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
             @Override
@@ -89,5 +109,69 @@ public abstract class StandInTest {
 
     protected static void idleLoopers() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last request the stand-in received */
+    protected static String lastRequest() {
+        return API.requests.get(API.requests.size() - 1);
+    }
+
+    /** Stores the seed's user as a finished sign-in does */
+    protected static void signIn() {
+        new LoginManager(RuntimeEnvironment.getApplication()).makeUserFromURL(Uri.parse(
+                "?access_token=seed-access-token&refresh_token=seed-refresh-token&account_username=evva"));
+    }
+
+    protected static GalleryActivity startGallery() {
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        idleLoopers();
+        return activity;
+    }
+
+    /** The gallery page shown, once it has loaded the pages that its list asks for */
+    protected static BaseFragment shownPage(GalleryActivity activity) {
+        idleLoopers();
+        BaseFragment page = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> page.getImages().size() > 0 && !page.getConnection().loading);
+        return page;
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps an item of the latest list dialog */
+    protected static void chooseItem(int which) {
+        shadowOf(latestDialog()).clickOnItem(which);
+        idleLoopers();
+    }
+
+    protected static SettingsFragment startSettings() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idleLoopers();
+        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the preference with that key in the settings list */
+    protected static void clickPreference(SettingsFragment settings, String key) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(null, i, i);
+                idleLoopers();
+                return;
+            }
+        }
+        fail("No preference " + key);
+    }
+
+    /** Taps a row of the navigation drawer, as a finger on the expanded group does */
+    protected static void tapDrawerRow(GalleryActivity activity, int group, int child) {
+        NavigationDrawer drawer = (NavigationDrawer) activity.findViewById(R.id.navigation_drawer);
+        drawer.expandGroup(group);
+        int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        drawer.performItemClick(null, flat, 0);
+        idleLoopers();
     }
 }
