@@ -291,11 +291,12 @@ public class ImgurApiStandIn {
                     || (s[2].equals("gallery_favorites") && favorite && isPublic(image)))
                 list.add(image);
         }
-        list = sorted(list, "time", null);
-        if (s.length == 4)
-            send(ex, 200, page(list, s[3], requester));
-        else
-            send(ex, 200, page(list, "all", requester));
+        JsonArray out = page(sorted(list, "time", null), s.length == 4 ? s[3] : "all", requester);
+        // The API's album objects of an account carry no is_album
+        if (s[2].equals("albums"))
+            for (JsonElement album : out)
+                album.getAsJsonObject().remove("is_album");
+        send(ex, 200, out);
     }
 
     private JsonObject upload(Map<String, String> params, String requester) {
