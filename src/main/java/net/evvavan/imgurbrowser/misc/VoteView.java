@@ -120,9 +120,9 @@ public class VoteView extends LinearLayout {
     }
 
     /**
-     * Resets both images to flat, then toggles the arrow for direction. Tag "up" becomes
-     * "up_active" and returns true. "up_active" becomes "up" and returns false. A null or unknown
-     * direction returns false.
+     * Resets both images to flat and the other arrow's tag, then toggles the arrow for direction.
+     * Tag "up" becomes "up_active" and returns true. "up_active" becomes "up" and returns false. A
+     * null or unknown direction returns false.
      */
     public boolean activeArrow(String direction) {
         AQuery aq = new AQuery(this);
@@ -132,6 +132,7 @@ public class VoteView extends LinearLayout {
         if (direction == null)
             ret = false;
         else if (direction.equals("up")) {
+            aq.find(R.id.vote_down).tag("down");
             if (!aq.find(R.id.vote_up).getTag().toString().contains("active")) {
                 aq.find(R.id.vote_up).image(R.drawable.arrow_flat_up_active);
                 aq.find(R.id.vote_up).tag("up_active");
@@ -140,6 +141,7 @@ public class VoteView extends LinearLayout {
                 aq.find(R.id.vote_up).tag("up");
 
         } else if (direction.equals("down")) {
+            aq.find(R.id.vote_up).tag("up");
             if (!aq.find(R.id.vote_down).getTag().toString().contains("active")) {
                 aq.find(R.id.vote_down).image(R.drawable.arrow_flat_down_active);
                 aq.find(R.id.vote_down).tag("down_active");
