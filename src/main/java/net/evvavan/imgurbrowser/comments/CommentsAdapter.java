@@ -84,6 +84,9 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
                 c.vote = direction;
             }
         });
+        // A recycled row also keeps its arrows' tags, which activeArrow reads to toggle.
+        aq.id(R.id.vote_up).tag("up");
+        aq.id(R.id.vote_down).tag("down");
         voteView.activeArrow(c.vote);
 
         return convertView;
