@@ -25,14 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import net.evvavan.imgurbrowser.comments.CommentsActivity;
-import net.evvavan.imgurbrowser.gallery.BaseFragment;
-import net.evvavan.imgurbrowser.gallery.GalleryActivity;
 import net.evvavan.imgurbrowser.gallery.fragments.AlbumFragment;
 import net.evvavan.imgurbrowser.misc.VoteView;
 import net.evvavan.imgurbrowser.models.Image;
@@ -43,21 +40,6 @@ import net.evvavan.imgurbrowser.single.VideoImageFragment;
 
 /** Single: the pager of images, videos and albums, its menu, votes on images and opening a link */
 public class SingleTest extends StandInTest {
-
-    private static Single start(Intent intent) {
-        Single single = Robolectric.buildActivity(Single.class, intent).setup().get();
-        idleLoopers();
-        return single;
-    }
-
-    /** Single as Home starts it when the image at that position is tapped */
-    private static Single openFromHome(int position) {
-        GalleryActivity gallery = startGallery();
-        BaseFragment home = shownPage(gallery);
-        View row = home.getList().getAdapter().getView(position / 4, null, home.getList());
-        row.findViewWithTag("gallery_image_" + position % 4).performClick();
-        return start(shadowOf(gallery).getNextStartedActivity());
-    }
 
     private static String title(Single single) {
         return ((Toolbar) single.findViewById(R.id.toolbar)).getTitle().toString();
@@ -86,7 +68,7 @@ public class SingleTest extends StandInTest {
     @Test
     public void pagerShowsEachEntryInItsKindOfPage() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("betaPlayerLoop", true).commit();
-        Single single = openFromHome(2);
+        Single single = openSingleFromHome(2);
         assertEquals("Mountain lake at dawn", title(single));
         assertEquals(View.VISIBLE, descriptionButton(single));
         assertTrue(page(single, 2) instanceof ImageFragment);
@@ -112,7 +94,7 @@ public class SingleTest extends StandInTest {
         row.findViewWithTag("gallery_image_1").performClick();
         Intent intent = shadowOf(single).getNextStartedActivity();
         assertEquals(Single.Type.Album, intent.getSerializableExtra("type"));
-        assertEquals("Day three: canyon", title(start(intent)));
+        assertEquals("Day three: canyon", title(startSingle(intent)));
     }
 
     @Test
@@ -127,16 +109,16 @@ public class SingleTest extends StandInTest {
         intent.putExtra("images", new ArrayList<Image>(Arrays.asList(untitled)));
         intent.putExtra("type", Single.Type.Album);
         intent.putExtra("album", album);
-        assertEquals("Holiday pictures", title(start(intent)));
+        assertEquals("Holiday pictures", title(startSingle(intent)));
         intent.removeExtra("album");
         untitled.title = "";
         intent.putExtra("images", new ArrayList<Image>(Arrays.asList(untitled)));
-        assertEquals("Imgur", title(start(intent)));
+        assertEquals("Imgur", title(startSingle(intent)));
     }
 
     @Test
     public void menuItemsDoWhatTheySay() {
-        Single single = openFromHome(2);
+        Single single = openSingleFromHome(2);
         Image entry = single.getCurrentEntry();
 
         shadowOf(single).clickMenuItem(R.id.menu_share_image);
@@ -181,7 +163,7 @@ public class SingleTest extends StandInTest {
     @Test
     public void menuShowsItemsByTypeEntryAndLogin() {
         signIn();
-        Single single = openFromHome(3);
+        Single single = openSingleFromHome(3);
         Menu menu = menu(single);
         assertTrue(menu.findItem(R.id.menu_view_comments).isVisible());
         assertTrue(menu.findItem(R.id.menu_view_info).isVisible());
@@ -200,7 +182,7 @@ public class SingleTest extends StandInTest {
         plain.link = "https://i.imgur.com/new1.jpg";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Single.class);
         intent.putExtra("images", new ArrayList<Image>(Arrays.asList(plain)));
-        menu = menu(start(intent));
+        menu = menu(startSingle(intent));
         assertFalse(menu.findItem(R.id.menu_view_comments).isVisible());
         assertFalse(menu.findItem(R.id.menu_view_info).isVisible());
         assertTrue(menu.findItem(R.id.menu_save_image).isVisible());
@@ -213,7 +195,7 @@ public class SingleTest extends StandInTest {
     @Test
     public void favouriteTogglesOnTheStandInAndTheMenuFollows() {
         signIn();
-        Single single = openFromHome(2);
+        Single single = openSingleFromHome(2);
         assertTrue(single.getCurrentEntry().isFavorite());
         shadowOf(single).clickMenuItem(R.id.menu_unfavourite);
         await(() -> API.requests.contains("POST /3/image/hot0002/favorite"));
@@ -245,7 +227,7 @@ public class SingleTest extends StandInTest {
     @Test
     public void votingOnAnImageTogglesItsArrowAndKeepsTheVote() {
         signIn();
-        Single single = openFromHome(1);
+        Single single = openSingleFromHome(1);
         VoteView votes = openInfoVotes(single);
         vote(votes, R.id.vote_up, "POST /3/gallery/hot0005/vote/up");
         assertEquals("up_active", tag(votes, R.id.vote_up));
@@ -261,7 +243,7 @@ public class SingleTest extends StandInTest {
     @Test
     public void switchingTheVoteMovesTheActiveArrow() {
         signIn();
-        Single single = openFromHome(1);
+        Single single = openSingleFromHome(1);
         VoteView votes = openInfoVotes(single);
         vote(votes, R.id.vote_up, "POST /3/gallery/hot0005/vote/up");
         vote(votes, R.id.vote_down, "POST /3/gallery/hot0005/vote/down");
@@ -274,7 +256,7 @@ public class SingleTest extends StandInTest {
 
     @Test
     public void theUpVoteBarIsEmptyWithoutVotes() {
-        Single single = openFromHome(2);
+        Single single = openSingleFromHome(2);
         Image unvoted = new Image();
         unvoted.datetime = "1400000000";
         new InfoView(single, unvoted).show();
@@ -285,7 +267,7 @@ public class SingleTest extends StandInTest {
     public void aLinkFromABrowserShowsThatImage() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://i.imgur.com/hot0005.jpg"));
         intent.putExtra("com.android.browser.application_id", "com.android.chrome");
-        Single single = start(intent);
+        Single single = startSingle(intent);
         assertEquals("hot0005", single.getCurrentEntry().id);
         assertEquals("https://i.imgur.com/hot0005.jpg", single.getCurrentEntry().link);
         assertEquals("Imgur", title(single));

@@ -4,10 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
 import android.widget.ListView;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.squareup.picasso.Downloader;
@@ -38,6 +40,7 @@ import net.evvavan.imgurbrowser.gallery.fragments.imgur.SearchFragment;
 import net.evvavan.imgurbrowser.navigation.NavigationDrawer;
 import net.evvavan.imgurbrowser.settings.SettingsActivity;
 import net.evvavan.imgurbrowser.settings.SettingsFragment;
+import net.evvavan.imgurbrowser.single.Single;
 
 import standin.ImgurApiStandIn;
 
@@ -134,6 +137,21 @@ public abstract class StandInTest {
         BaseFragment page = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         await(() -> page.getImages().size() > 0 && !page.getConnection().loading);
         return page;
+    }
+
+    protected static Single startSingle(Intent intent) {
+        Single single = Robolectric.buildActivity(Single.class, intent).setup().get();
+        idleLoopers();
+        return single;
+    }
+
+    /** Single as Home starts it when the image at that position is tapped */
+    protected static Single openSingleFromHome(int position) {
+        GalleryActivity gallery = startGallery();
+        BaseFragment home = shownPage(gallery);
+        View row = home.getList().getAdapter().getView(position / 4, null, home.getList());
+        row.findViewWithTag("gallery_image_" + position % 4).performClick();
+        return startSingle(shadowOf(gallery).getNextStartedActivity());
     }
 
     protected static AlertDialog latestDialog() {
