@@ -210,7 +210,8 @@ public class UploadActivity extends BaseActivity {
             req.forceLogin = true;
             req.callback = new PageCallback() {
                 @Override
-                public void onResult(JSONObject json, AjaxStatus status) {
+                public void onResult(JSONObject result, AjaxStatus status) {
+                    // The uploaded image opens from the upload's answer; this one holds only true
                     finishUpload(true, "", json);
                 }
 
