@@ -36,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class ImgurApiStandIn {
     private static final Map<String, Integer> WINDOW_DAYS = new HashMap<String, Integer>();
@@ -59,6 +60,7 @@ public class ImgurApiStandIn {
     private final Map<String, String> votes = new HashMap<String, String>();
     private final Set<String> favorites = new HashSet<String>();
     private long nextId;
+    private long lastSubmission;
 
     /** Every request received, as "METHOD /path?query" */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -118,6 +120,7 @@ public class ImgurApiStandIn {
             favorites.add(e.getAsString());
         tokens.add(user.get("access_token").getAsString());
         nextId = 1000;
+        lastSubmission = 0;
         requests.clear();
     }
 
@@ -204,6 +207,11 @@ public class ImgurApiStandIn {
             }
             return;
         }
+        if (method.equals("POST") && s.length == 1 && s[0].equals("image")) {
+            // Uploads may be anonymous
+            send(ex, 200, view(upload(params, requester), requester));
+            return;
+        }
         if (requester == null) {
             send(ex, 403, new JsonPrimitive("Authentication required"));
             return;
@@ -241,10 +249,14 @@ public class ImgurApiStandIn {
             boolean added = favorites.add(id);
             if (!added) favorites.remove(id);
             send(ex, 200, new JsonPrimitive(added ? "favorited" : "unfavorited"));
-        } else if (method.equals("POST") && s.length == 1 && s[0].equals("image")) {
-            send(ex, 200, view(upload(params, requester), requester));
         } else if (method.equals("POST") && s.length == 2 && s[0].equals("gallery")) {
             JsonObject image = image(s[1]);
+            // The API refuses a submission that follows the last one within 30 seconds
+            if (System.currentTimeMillis() - lastSubmission < 30000) {
+                send(ex, 400, new JsonPrimitive("You are submitting too fast"));
+                return;
+            }
+            lastSubmission = System.currentTimeMillis();
             image.addProperty("gallery", "user");
             if (params.get("title") != null) image.addProperty("title", params.get("title"));
             send(ex, 200, new JsonPrimitive(true));
@@ -464,7 +476,7 @@ public class ImgurApiStandIn {
         if (type != null && type.startsWith("multipart/form-data")) {
             String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
             String text = new String(body, StandardCharsets.ISO_8859_1);
-            for (String part : text.split(boundary)) {
+            for (String part : text.split(Pattern.quote(boundary))) {
                 int split = part.indexOf("\r\n\r\n");
                 int name = part.indexOf("name=\"");
                 if (split < 0 || name < 0 || name > split) continue;
