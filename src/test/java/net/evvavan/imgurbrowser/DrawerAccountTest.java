@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -24,8 +22,6 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxStatus;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,17 +167,6 @@ public class DrawerAccountTest extends StandInTest {
         shownPage(activity);
         assertEquals("an r/ prefix is kept as it is", "r/aww Subreddit", title(activity));
         assertEquals(7, rows(drawer(activity), 2).size());
-    }
-
-    /** Answers the login dialog's page with what the sign-in stand-in redirects to */
-    private static void signInThroughTheDialog() throws Exception {
-        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView);
-        String query = Uri.parse(shadowOf(web).getLastLoadedUrl()).getEncodedQuery();
-        HttpURLConnection auth = (HttpURLConnection) new URL(API.oauthRoot() + "/authorize?" + query).openConnection();
-        auth.setInstanceFollowRedirects(false);
-        assertEquals(302, auth.getResponseCode());
-        shadowOf(web).getWebViewClient().onPageStarted(web, auth.getHeaderField("Location"), null);
-        idleLoopers();
     }
 
     @Test

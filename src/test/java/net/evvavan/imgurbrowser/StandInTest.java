@@ -1,5 +1,6 @@
 package net.evvavan.imgurbrowser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.preference.Preference;
 import android.widget.ListView;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
 import com.squareup.picasso.Downloader;
@@ -20,6 +22,8 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.evvavan.imgurbrowser.account.login.LoginManager;
 import net.evvavan.imgurbrowser.gallery.BaseFragment;
@@ -94,7 +99,7 @@ public abstract class StandInTest {
     protected static void await(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) fail("Timed out waiting for the app");
+            if (System.currentTimeMillis() > deadline) fail("Timed out waiting for the app; requests " + API.requests);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
@@ -137,6 +142,17 @@ public abstract class StandInTest {
         BaseFragment page = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         await(() -> page.getImages().size() > 0 && !page.getConnection().loading);
         return page;
+    }
+
+    /** Answers the login dialog's page with what the sign-in stand-in redirects to */
+    protected static void signInThroughTheDialog() throws Exception {
+        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+        String query = Uri.parse(shadowOf(web).getLastLoadedUrl()).getEncodedQuery();
+        HttpURLConnection auth = (HttpURLConnection) new URL(API.oauthRoot() + "/authorize?" + query).openConnection();
+        auth.setInstanceFollowRedirects(false);
+        assertEquals(302, auth.getResponseCode());
+        shadowOf(web).getWebViewClient().onPageStarted(web, auth.getHeaderField("Location"), null);
+        idleLoopers();
     }
 
     protected static Single startSingle(Intent intent) {
