@@ -109,8 +109,8 @@ public class SubredditsManager {
     }
 
     /**
-     * If the removed entry was the default, the first remaining one becomes the default. An empty
-     * list is left with no default.
+     * If the removed entry was the default, the first remaining one becomes the default, in
+     * default.json too. An empty list is left with no default.
      */
     public void remove(int index) {
         Subreddit sub = subreddits.get(index);
@@ -120,6 +120,7 @@ public class SubredditsManager {
             // just set another one as default
             subreddits.get(0).initial = true;
         }
+        checkDefault();
         mJsonSaver.save(subreddits);
 
         EventBus.getDefault().post(new NavigationDrawerRefreshEvent());
