@@ -186,12 +186,13 @@ public abstract class StandInTest {
         return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Taps the preference with that key in the settings list */
+    /** Taps the preference with that key, or else that title, in the settings list */
     protected static void clickPreference(SettingsFragment settings, String key) {
         ListView list = settings.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+            if (item instanceof Preference && (key.equals(((Preference) item).getKey())
+                    || key.equals(String.valueOf(((Preference) item).getTitle())))) {
                 list.performItemClick(null, i, i);
                 idleLoopers();
                 return;
