@@ -2,10 +2,10 @@ package net.evvavan.imgurbrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -150,7 +150,7 @@ public class SingleTest extends StandInTest {
 
         shadowOf(single).clickMenuItem(R.id.menu_save_image);
         assertEquals("Pro feature", shadowOf(latestDialog()).getTitle().toString());
-        assertNull("nothing downloaded", shadowOf(single).getNextStartedActivity());
+        assertEquals("nothing downloaded", 0, shadowOf((DownloadManager) single.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 
         shadowOf(single).clickMenuItem(R.id.menu_view_info);
         View info = shadowOf(latestDialog()).getView();
