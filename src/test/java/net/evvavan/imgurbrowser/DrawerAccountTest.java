@@ -248,8 +248,10 @@ public class DrawerAccountTest extends StandInTest {
     @Test
     public void anExpiredTokenIsRefreshedAndTheRequestRetried() {
         signIn();
-        API.expireToken("seed-access-token");
         GalleryActivity activity = startGallery();
+        shownPage(activity);
+        await(() -> drawer(activity).getGroup(0) instanceof UserHeader);
+        API.expireToken("seed-access-token");
         List<Image> images = profileList(activity, 0, "GET /3/account/evva/images/0.json");
         assertEquals(6, images.size());
         assertTrue(API.requests.contains("POST /oauth2/token"));
