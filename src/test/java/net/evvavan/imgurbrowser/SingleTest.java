@@ -120,6 +120,9 @@ public class SingleTest extends StandInTest {
     public void menuItemsDoWhatTheySay() {
         Single single = openSingleFromHome(2);
         Image entry = single.getCurrentEntry();
+        Menu loggedOut = menu(single);
+        assertFalse(loggedOut.findItem(R.id.menu_favourite).isVisible());
+        assertFalse(loggedOut.findItem(R.id.menu_unfavourite).isVisible());
 
         shadowOf(single).clickMenuItem(R.id.menu_share_image);
         Intent share = shadowOf(single).getNextStartedActivity();
