@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxStatus;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,10 +51,6 @@ public class DrawerAccountTest extends StandInTest {
         return (NavigationDrawer) activity.findViewById(R.id.navigation_drawer);
     }
 
-    private static String title(GalleryActivity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
-    }
-
     private static void tapGroup(GalleryActivity activity, int group) {
         NavigationDrawer drawer = drawer(activity);
         drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
@@ -75,13 +70,6 @@ public class DrawerAccountTest extends StandInTest {
     private static void back(GalleryActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idleLoopers();
-    }
-
-    private static List<String> rows(NavigationDrawer drawer, int group) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < drawer.getExpandableListAdapter().getChildrenCount(group); i++)
-            rows.add(drawer.getChild(group, i).getData().getTitle());
-        return rows;
     }
 
     @Test
@@ -151,7 +139,7 @@ public class DrawerAccountTest extends StandInTest {
         shownPage(activity);
         assertEquals("r/gifs Subreddit", title(activity));
         assertTrue(API.requests.contains("GET /3/gallery/r/gifs/time/0.json"));
-        List<String> rows = rows(drawer(activity), 2);
+        List<String> rows = drawerRows(activity, 2);
         assertEquals(8, rows.size());
         assertEquals("the name defaults to the url", "r/gifs", rows.get(7));
 
@@ -166,7 +154,7 @@ public class DrawerAccountTest extends StandInTest {
         addSubreddit(activity, "r/aww", "", false, false);
         shownPage(activity);
         assertEquals("an r/ prefix is kept as it is", "r/aww Subreddit", title(activity));
-        assertEquals(7, rows(drawer(activity), 2).size());
+        assertEquals(7, drawerRows(activity, 2).size());
     }
 
     @Test
@@ -179,7 +167,7 @@ public class DrawerAccountTest extends StandInTest {
         assertEquals("evva", new LoginManager(activity).getUser().getUsername());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         NavigationDrawer drawer = drawer(activity);
-        assertEquals(Arrays.asList("Images", "Albums", "Favourites"), rows(drawer, 0));
+        assertEquals(Arrays.asList("Images", "Albums", "Favourites"), drawerRows(activity, 0));
 
         await(() -> drawer(activity).getGroup(0) instanceof UserHeader);
         View header = drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer);
@@ -222,13 +210,6 @@ public class DrawerAccountTest extends StandInTest {
         tapDrawerRow(activity, 0, row);
         await(() -> API.requests.contains(request));
         return shownPage(activity).getImages();
-    }
-
-    private static List<String> ids(List<Image> images) {
-        List<String> ids = new ArrayList<String>();
-        for (Image image : images)
-            ids.add(image.id);
-        return ids;
     }
 
     @Test

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,17 +35,6 @@ import net.evvavan.imgurbrowser.subreddits.SubredditsManager;
 /** Galleries: Home, Memes, Random, Search and Subreddit pages, their sorts, paging and ads */
 public class GalleryPagesTest extends StandInTest {
 
-    private static List<String> ids(BaseFragment page) {
-        List<String> ids = new ArrayList<String>();
-        for (Image image : page.getImages())
-            ids.add(image.id);
-        return ids;
-    }
-
-    private static String title(GalleryActivity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
-    }
-
     private static void sortBy(GalleryActivity activity, int... choices) {
         shadowOf(activity).clickMenuItem(R.id.menu_sort);
         for (int choice : choices)
@@ -64,7 +51,7 @@ public class GalleryPagesTest extends StandInTest {
     public void homeLoadsPagesInRowsOfFourUntilAnEmptyPage() {
         GalleryActivity activity = startGallery();
         BaseFragment home = shownPage(activity);
-        assertEquals(Arrays.asList("hot0012", "hot0005", "hot0002", "alb0001", "hot0010", "hot0001"), ids(home).subList(0, 6));
+        assertEquals(Arrays.asList("hot0012", "hot0005", "hot0002", "alb0001", "hot0010", "hot0001"), ids(home.getImages()).subList(0, 6));
 
         // Drawing the loader row fetched each next page, until page 3 came back empty
         await(() -> API.requests.contains("GET /3/gallery/hot/viral/3.json"));
@@ -85,7 +72,7 @@ public class GalleryPagesTest extends StandInTest {
         shownPage(activity);
         sortBy(activity, 1, 1); // Top, Week
         BaseFragment home = reloaded(activity, "GET /3/gallery/top/top/week/0.json");
-        assertEquals(Arrays.asList("hot0005", "hot0002", "alb0001", "hot0001", "hot0007", "alb0002"), ids(home).subList(0, 6));
+        assertEquals(Arrays.asList("hot0005", "hot0002", "alb0001", "hot0001", "hot0007", "alb0002"), ids(home.getImages()).subList(0, 6));
     }
 
     @Test
@@ -125,10 +112,10 @@ public class GalleryPagesTest extends StandInTest {
         BaseFragment memes = shownPage(activity);
         assertEquals("Gallery Memes", title(activity));
         assertTrue(API.requests.contains("GET /3/g/memes/viral/0.json"));
-        assertEquals(Arrays.asList("mem0002", "mem0003", "mem0001", "mem0004"), ids(memes));
+        assertEquals(Arrays.asList("mem0002", "mem0003", "mem0001", "mem0004"), ids(memes.getImages()));
 
         sortBy(activity, 2, 2); // Top, Month
-        assertEquals(Arrays.asList("mem0002", "mem0003", "mem0001"), ids(reloaded(activity, "GET /3/g/memes/top/month/0.json")));
+        assertEquals(Arrays.asList("mem0002", "mem0003", "mem0001"), ids(reloaded(activity, "GET /3/g/memes/top/month/0.json").getImages()));
     }
 
     @Test
@@ -137,7 +124,7 @@ public class GalleryPagesTest extends StandInTest {
         tapDrawerRow(activity, 1, 1);
         shownPage(activity);
         sortBy(activity, 1); // Time
-        assertEquals(Arrays.asList("mem0001", "mem0002", "mem0003", "mem0004"), ids(reloaded(activity, "GET /3/g/memes/time/0.json")));
+        assertEquals(Arrays.asList("mem0001", "mem0002", "mem0003", "mem0004"), ids(reloaded(activity, "GET /3/g/memes/time/0.json").getImages()));
 
         tapDrawerRow(activity, 2, 0);
         shownPage(activity);
@@ -171,14 +158,14 @@ public class GalleryPagesTest extends StandInTest {
         GalleryActivity activity = startGallery();
         BaseFragment results = search(activity, "keyboard", "GET /3/gallery/search/time/0?q=keyboard");
         assertEquals("Gallery Search", title(activity));
-        assertEquals(Arrays.asList("hot0001", "hot0004", "usr0003", "mem0004"), ids(results));
+        assertEquals(Arrays.asList("hot0001", "hot0004", "usr0003", "mem0004"), ids(results.getImages()));
 
         sortBy(activity, 1); // Viral
         assertEquals(Arrays.asList("hot0001", "hot0004", "mem0004", "usr0003"),
-                ids(reloaded(activity, "GET /3/gallery/search/viral/0?q=keyboard")));
+                ids(reloaded(activity, "GET /3/gallery/search/viral/0?q=keyboard").getImages()));
 
         results = search(activity, "cat keyboard", "GET /3/gallery/search/viral/0?q=cat%20keyboard");
-        assertEquals(Arrays.asList("hot0001", "mem0004"), ids(results));
+        assertEquals(Arrays.asList("hot0001", "mem0004"), ids(results.getImages()));
     }
 
     @Test
@@ -187,12 +174,12 @@ public class GalleryPagesTest extends StandInTest {
         tapDrawerRow(activity, 2, 0);
         BaseFragment pics = shownPage(activity);
         assertEquals("Pics Subreddit", title(activity));
-        assertEquals(Arrays.asList("pic0001", "pic0002", "pic0003", "pic0004"), ids(pics));
+        assertEquals(Arrays.asList("pic0001", "pic0002", "pic0003", "pic0004"), ids(pics.getImages()));
         assertEquals(1, new SubredditsManager(activity).subreddits.get(0).getViews());
 
         sortBy(activity, 1, 4); // Top, All
         assertEquals(Arrays.asList("pic0004", "pic0001", "pic0002", "pic0003"),
-                ids(reloaded(activity, "GET /3/gallery/r/pics/top/all/0.json")));
+                ids(reloaded(activity, "GET /3/gallery/r/pics/top/all/0.json").getImages()));
     }
 
     @Test
@@ -234,14 +221,7 @@ public class GalleryPagesTest extends StandInTest {
         assertEquals(1, intent.getIntExtra("position", -1));
         assertEquals(Single.Type.Gallery, intent.getSerializableExtra("type"));
         List<Image> images = (List<Image>) intent.getSerializableExtra("images");
-        assertEquals(ids(home), ids(images));
-    }
-
-    private static List<String> ids(List<Image> images) {
-        List<String> ids = new ArrayList<String>();
-        for (Image image : images)
-            ids.add(image.id);
-        return ids;
+        assertEquals(ids(home.getImages()), ids(images));
     }
 
     private static String page(String... ids) {

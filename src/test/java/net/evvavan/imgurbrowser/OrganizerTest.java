@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import net.evvavan.imgurbrowser.gallery.GalleryActivity;
-import net.evvavan.imgurbrowser.navigation.NavigationDrawer;
 import net.evvavan.imgurbrowser.settings.SettingsFragment;
 import net.evvavan.imgurbrowser.settings.SubredditOrganizerActivity;
 import net.evvavan.imgurbrowser.subreddits.Subreddit;
@@ -70,14 +68,6 @@ public class OrganizerTest extends StandInTest {
         idleLoopers();
     }
 
-    private static List<String> drawerRows(GalleryActivity gallery) {
-        NavigationDrawer drawer = (NavigationDrawer) gallery.findViewById(R.id.navigation_drawer);
-        String[] rows = new String[drawer.getExpandableListAdapter().getChildrenCount(2)];
-        for (int i = 0; i < rows.length; i++)
-            rows[i] = drawer.getChild(2, i).getData().getTitle();
-        return Arrays.asList(rows);
-    }
-
     @Test
     public void listShowsViewsAndTheDefault() {
         SubredditsManager manager = new SubredditsManager(RuntimeEnvironment.getApplication());
@@ -101,7 +91,7 @@ public class OrganizerTest extends StandInTest {
         drag(organizer, 3, 1, true);
         List<String> moved = Arrays.asList("Funny", "Earth Porn", "Aww", "Pics", "Advice Animals", "Gifs", "Gaming");
         assertEquals(moved, SettingsTest.titles());
-        assertEquals("the drawer follows", moved, drawerRows(gallery));
+        assertEquals("the drawer follows", moved, drawerRows(gallery, 2));
 
         drag(organizer, 0, 2, false);
         assertEquals("only the handle drags", moved, SettingsTest.titles());
@@ -144,7 +134,7 @@ public class OrganizerTest extends StandInTest {
         SubredditOrganizerActivity organizer = openOrganizer();
         edit(organizer, 1, "Jokes", "jokes", true, DialogInterface.BUTTON_POSITIVE);
         assertEquals("r/jokes  [0][D]", url(organizer, 1));
-        assertEquals("Jokes", drawerRows(gallery).get(1));
+        assertEquals("Jokes", drawerRows(gallery, 2).get(1));
 
         edit(organizer, 2, "Aww", "r/aww", true, DialogInterface.BUTTON_POSITIVE);
         assertEquals("one default at most", "r/jokes  [0]", url(organizer, 1));
@@ -164,6 +154,6 @@ public class OrganizerTest extends StandInTest {
         assertEquals("r/pics  [0][D]", url(organizer, 0));
         GalleryActivity gallery = startGallery();
         shownPage(gallery);
-        assertEquals("Pics Subreddit", ((Toolbar) gallery.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Pics Subreddit", title(gallery));
     }
 }

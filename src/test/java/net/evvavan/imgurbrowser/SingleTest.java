@@ -41,10 +41,6 @@ import net.evvavan.imgurbrowser.single.VideoImageFragment;
 /** Single: the pager of images, videos and albums, its menu, votes on images and opening a link */
 public class SingleTest extends StandInTest {
 
-    private static String title(Single single) {
-        return ((Toolbar) single.findViewById(R.id.toolbar)).getTitle().toString();
-    }
-
     private static Fragment page(Single single, int position) {
         ViewPager pager = (ViewPager) single.findViewById(R.id.pager);
         return single.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,6 +46,7 @@ import net.evvavan.imgurbrowser.gallery.fragments.SubredditFragment;
 import net.evvavan.imgurbrowser.gallery.fragments.imgur.HomeFragment;
 import net.evvavan.imgurbrowser.gallery.fragments.imgur.MemesFragment;
 import net.evvavan.imgurbrowser.gallery.fragments.imgur.SearchFragment;
+import net.evvavan.imgurbrowser.models.Image;
 import net.evvavan.imgurbrowser.navigation.NavigationDrawer;
 import net.evvavan.imgurbrowser.settings.SettingsActivity;
 import net.evvavan.imgurbrowser.settings.SettingsFragment;
@@ -117,6 +122,26 @@ public abstract class StandInTest {
 
     protected static void idleLoopers() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String title(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    protected static List<String> ids(List<Image> images) {
+        List<String> ids = new ArrayList<String>();
+        for (Image image : images)
+            ids.add(image.id);
+        return ids;
+    }
+
+    /** The titles of a drawer group's rows */
+    protected static List<String> drawerRows(GalleryActivity activity, int group) {
+        NavigationDrawer drawer = (NavigationDrawer) activity.findViewById(R.id.navigation_drawer);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < drawer.getExpandableListAdapter().getChildrenCount(group); i++)
+            rows.add(drawer.getChild(group, i).getData().getTitle());
+        return rows;
     }
 
     /** The last request the stand-in received */
