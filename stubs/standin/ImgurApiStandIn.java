@@ -36,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 public class ImgurApiStandIn {
@@ -161,40 +162,20 @@ public class ImgurApiStandIn {
                 send(ex, 200, commentTree(s[1], 0, requester));
             } else if (s[0].equals("gallery") && s[1].equals("r")) {
                 // gallery/r/{subreddit}/{sort}[/{window}]/{page}
-                List<JsonObject> list = new ArrayList<JsonObject>();
-                for (JsonObject image : images.values())
-                    if (s[2].equalsIgnoreCase(string(image, "section")))
-                        list.add(image);
-                send(ex, 200, page(sorted(list, s[3], s.length == 6 ? s[4] : null), last(s), requester));
+                listing(ex, select(image -> s[2].equalsIgnoreCase(string(image, "section"))), s, 3, requester);
             } else if (s[0].equals("gallery") && s[1].equals("random")) {
-                List<JsonObject> list = new ArrayList<JsonObject>();
-                for (JsonObject image : images.values())
-                    if (isPublic(image))
-                        list.add(image);
+                List<JsonObject> list = select(ImgurApiStandIn::isPublic);
                 Collections.shuffle(list, new Random(7));
                 send(ex, 200, page(list, last(s), requester));
             } else if (s[0].equals("gallery") && s[1].equals("search")) {
                 // gallery/search/{sort}[/{window}]/{page}?q=
-                List<JsonObject> list = new ArrayList<JsonObject>();
-                for (JsonObject image : images.values())
-                    if (isPublic(image) && matches(image, params.get("q")))
-                        list.add(image);
-                send(ex, 200, page(sorted(list, s[2], s.length == 5 ? s[3] : null), last(s), requester));
+                listing(ex, select(image -> isPublic(image) && matches(image, params.get("q"))), s, 2, requester);
             } else if (s[0].equals("gallery")) {
                 // gallery/{hot|top|user}/{sort}[/{window}]/{page}
-                List<JsonObject> list = new ArrayList<JsonObject>();
-                for (JsonObject image : images.values()) {
-                    String gallery = string(image, "gallery");
-                    if (gallery != null && (s[1].equals("top") || s[1].equals(gallery)))
-                        list.add(image);
-                }
-                send(ex, 200, page(sorted(list, s[2], s.length == 5 ? s[3] : null), last(s), requester));
+                listing(ex, select(image -> image.has("gallery")
+                        && (s[1].equals("top") || s[1].equals(string(image, "gallery")))), s, 2, requester);
             } else if (s[0].equals("g") && s[1].equals("memes")) {
-                List<JsonObject> list = new ArrayList<JsonObject>();
-                for (JsonObject image : images.values())
-                    if (image.has("meme"))
-                        list.add(image);
-                send(ex, 200, page(sorted(list, s[2], s.length == 5 ? s[3] : null), last(s), requester));
+                listing(ex, select(image -> image.has("meme")), s, 2, requester);
             } else if (s[0].equals("album") && s.length == 3 && s[2].equals("images")) {
                 JsonArray out = new JsonArray();
                 for (JsonElement id : image(s[1]).getAsJsonArray("images"))
@@ -273,6 +254,20 @@ public class ImgurApiStandIn {
         }
     }
 
+    private List<JsonObject> select(Predicate<JsonObject> keep) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject image : images.values())
+            if (keep.test(image))
+                list.add(image);
+        return list;
+    }
+
+    /** Answers a gallery address: s[sort] is the sort, an optional window follows, the page ends it */
+    private void listing(HttpExchange ex, List<JsonObject> list, String[] s, int sort, String requester) throws IOException {
+        String window = s.length == sort + 3 ? s[sort + 1] : null;
+        send(ex, 200, page(sorted(list, s[sort], window), last(s), requester));
+    }
+
     private void account(HttpExchange ex, String[] s, String requester) throws IOException {
         if (requester == null) {
             send(ex, 403, new JsonPrimitive("Authentication required"));
@@ -291,18 +286,16 @@ public class ImgurApiStandIn {
             send(ex, 200, profile);
             return;
         }
-        List<JsonObject> list = new ArrayList<JsonObject>();
-        for (JsonObject image : images.values()) {
+        List<JsonObject> list = select(image -> {
             boolean own = name.equals(string(image, "account_url"));
             boolean album = image.has("is_album");
             boolean favorite = favorites.contains(image.get("id").getAsString());
-            if ((s[2].equals("images") && own && !album)
+            return (s[2].equals("images") && own && !album)
                     || (s[2].equals("albums") && own && album)
                     || (s[2].equals("submissions") && own && image.has("gallery"))
                     || (s[2].equals("favorites") && favorite)
-                    || (s[2].equals("gallery_favorites") && favorite && isPublic(image)))
-                list.add(image);
-        }
+                    || (s[2].equals("gallery_favorites") && favorite && isPublic(image));
+        });
         JsonArray out = page(sorted(list, "time", null), s.length == 4 ? s[3] : "all", requester);
         // The API's album objects of an account carry no is_album
         if (s[2].equals("albums"))
