@@ -262,9 +262,12 @@ public class ImgurApiStandIn {
         return list;
     }
 
-    /** Answers a gallery address: s[sort] is the sort, an optional window follows, the page ends it */
+    /**
+     * Answers a gallery address: s[sort] is the sort, an optional window follows, the page ends it.
+     * As the API does, the window counts only for the top sort.
+     */
     private void listing(HttpExchange ex, List<JsonObject> list, String[] s, int sort, String requester) throws IOException {
-        String window = s.length == sort + 3 ? s[sort + 1] : null;
+        String window = s.length == sort + 3 && s[sort].equals("top") ? s[sort + 1] : null;
         send(ex, 200, page(sorted(list, s[sort], window), last(s), requester));
     }
 

@@ -70,9 +70,16 @@ public class GalleryPagesTest extends StandInTest {
     public void homeSortTopAsksForTheWindowAndReloads() {
         GalleryActivity activity = startGallery();
         shownPage(activity);
-        sortBy(activity, 1, 1); // Top, Week
-        BaseFragment home = reloaded(activity, "GET /3/gallery/top/top/week/0.json");
-        assertEquals(Arrays.asList("hot0005", "hot0002", "alb0001", "hot0001", "hot0007", "alb0002"), ids(home.getImages()).subList(0, 6));
+        sortBy(activity, 1, 0); // Top, Day
+        BaseFragment home = reloaded(activity, "GET /3/gallery/top/top/day/0.json");
+        assertEquals(Arrays.asList("hot0002", "alb0001", "hot0001", "hot0003", "hot0004", "usr0001"), ids(home.getImages()).subList(0, 6));
+
+        // The window stays in the sort, and the API ignores it outside the top sort
+        await(() -> API.requests.contains("GET /3/gallery/top/top/day/2.json"));
+        idleLoopers();
+        sortBy(activity, 0, 0); // Hot, Viral
+        home = reloaded(activity, "GET /3/gallery/hot/viral/day/0.json");
+        assertEquals(Arrays.asList("hot0012", "hot0005", "hot0002", "alb0001", "hot0010", "hot0001"), ids(home.getImages()).subList(0, 6));
     }
 
     @Test
@@ -83,7 +90,12 @@ public class GalleryPagesTest extends StandInTest {
         idleLoopers();
         API.requests.clear();
         shadowOf(activity).clickMenuItem(R.id.menu_reload);
-        await(() -> API.requests.contains("GET /3/gallery/hot/viral/0.json") && home.getImages().size() > 0);
+        // The loader row is drawn again, so the list pages on until it holds every image again
+        await(() -> API.requests.contains("GET /3/gallery/hot/viral/3.json"));
+        idleLoopers();
+        assertEquals(Arrays.asList("GET /3/gallery/hot/viral/0.json", "GET /3/gallery/hot/viral/1.json",
+                "GET /3/gallery/hot/viral/2.json", "GET /3/gallery/hot/viral/3.json"), API.requests);
+        assertEquals(14, home.getImages().size());
         assertEquals("hot0012", home.getImages().get(0).id);
     }
 

@@ -140,9 +140,10 @@ public class BaseFragment extends Fragment implements PageCallback, ImagesGaller
         mRows.clear();
         mAdapter.clear();
         mAdapter.notifyDataSetChanged();
-        // The page goes back to zero before loadPage, so the fetch starts from the first page
-        // again.
+        // The page goes back to zero and the loader row returns before loadPage, so the fetch
+        // starts from the first page again and pages on.
         mPage = 0;
+        setCanLoadMore(true);
         loadPage();
     }
 
