@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -161,6 +162,8 @@ public class DrawerAccountTest extends StandInTest {
     public void loginStoresTheUserAndTheDrawerShowsIt() throws Exception {
         GalleryActivity activity = startGallery();
         tapGroup(activity, 0);
+        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(API.oauthRoot() + "/authorize?client_id="));
         signInThroughTheDialog();
 
         assertTrue(new LoginManager(activity).isLoggedIn());
@@ -204,6 +207,7 @@ public class DrawerAccountTest extends StandInTest {
         assertFalse(new File(activity.getFilesDir(), "user.json").exists());
         assertEquals("Login", drawer(activity).getGroup(0).getData().getTitle());
         assertEquals(0, drawer(activity).getExpandableListAdapter().getChildrenCount(0));
+        assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_logout));
     }
 
     private static List<Image> profileList(GalleryActivity activity, int row, String request) {

@@ -172,8 +172,7 @@ public abstract class StandInTest {
     /** Answers the login dialog's page with what the sign-in stand-in redirects to */
     protected static void signInThroughTheDialog() throws Exception {
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView);
-        String query = Uri.parse(shadowOf(web).getLastLoadedUrl()).getEncodedQuery();
-        HttpURLConnection auth = (HttpURLConnection) new URL(API.oauthRoot() + "/authorize?" + query).openConnection();
+        HttpURLConnection auth = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         auth.setInstanceFollowRedirects(false);
         assertEquals(302, auth.getResponseCode());
         shadowOf(web).getWebViewClient().onPageStarted(web, auth.getHeaderField("Location"), null);

@@ -225,6 +225,7 @@ public class GalleryActivity extends BaseActivity {
         // The event is posted after the login state is cleared, so listeners see the logged-out
         // state.
         EventBus.getDefault().post(new LoginEvent(false));
+        invalidateOptionsMenu();
     }
 
     /**

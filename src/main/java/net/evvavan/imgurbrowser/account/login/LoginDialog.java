@@ -33,7 +33,7 @@ public class LoginDialog {
         mCallback = callback;
         // response_type=token makes the tokens come back directly in the redirect URL, with no
         // code exchange. The redirect host here must match the one checked in onPageStarted.
-        final String url = "https://api.imgur.com/oauth2/authorize?client_id=" + Imgur.client_id
+        final String url = System.getProperty("imgur.oauth", "https://api.imgur.com/oauth2") + "/authorize?client_id=" + Imgur.client_id
                 + "&redirect_uri=http://login-redirect.example&response_type=token&state=active";
 
         mDialog = new Dialog(context);
