@@ -134,7 +134,7 @@ public class ImgurApiStandIn {
         String query = ex.getRequestURI().getRawQuery();
         requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + (query == null ? "" : "?" + query));
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            String path = ex.getRequestURI().getPath();
             Map<String, String> params = params(ex, query);
             if (path.startsWith("/oauth2/")) {
                 oauth(ex, path.substring("/oauth2/".length()), params);

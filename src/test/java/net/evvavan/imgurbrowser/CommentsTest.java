@@ -89,6 +89,9 @@ public class CommentsTest extends StandInTest {
         View byPoster = adapter(comments).getView(1, null, list);
         assertEquals("catlady", text(byPoster, R.id.author));
         assertEquals(View.VISIBLE, byPoster.findViewById(R.id.op).getVisibility());
+        // The seed's comment 4 is 100 hours old and shows its own date, not today's
+        String date = new java.sql.Date(System.currentTimeMillis() - 100 * 3600 * 1000L).toString();
+        assertEquals("8 points, " + date, text(adapter(comments).getView(3, null, list), R.id.details));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class SingleTest extends StandInTest {
         assertEquals("an album's description shows in its list, not on the button", View.GONE, descriptionButton(single));
         AlbumFragment album = (AlbumFragment) page(single, 3);
         await(() -> album.getImages().size() == 3);
-        assertTrue(API.requests.contains("GET /3//album/alb0001/images.json"));
+        assertTrue(API.requests.contains("GET /3/album/alb0001/images.json"));
 
         swipeTo(single, 6);
         assertEquals("Kitten meets mirror", title(single));

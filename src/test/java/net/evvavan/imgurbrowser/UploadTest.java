@@ -117,6 +117,11 @@ public class UploadTest extends StandInTest {
         assertTrue(enabled(activity, 1));
         assertFalse("album", enabled(activity, 4));
         assertFalse("gallery", enabled(activity, 5));
+        int sent = API.requests.size();
+        row(activity, 4).performClick();
+        idleLoopers();
+        assertNull("a tap on the greyed album row opens nothing", ShadowDialog.getLatestDialog());
+        assertEquals(sent, API.requests.size());
         type(activity, 1, "Sunrise", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Sunrise", summary(activity, 1));
         type(activity, 2, "Not this", DialogInterface.BUTTON_NEGATIVE);

@@ -62,7 +62,7 @@ public class Comment extends ImgurObject {
         // Depth is not read from the JSON; every comment starts at 0.
         level = 0;
 
-        // Set to the moment of parsing; no JSON key is read for it.
-        datetime = new Date(System.currentTimeMillis());
+        // The API gives seconds since 1970, and Date takes milliseconds.
+        datetime = new Date(getLong(object, "datetime", 0) * 1000);
     }
 }

@@ -17,7 +17,7 @@ public class URLS {
     public static TitledURL account_details = new TitledURL("Account", base + "account/{username}.json");
     public static TitledURL account_images  = new TitledURL("Account Images", base + "account/{username}/images/{page}.json");
     public static TitledURL account_albums  = new TitledURL("Account Albums", base + "account/{username}/albums/{page}.json");
-    public static TitledURL album_images    = new TitledURL("Account Album", base + "/album/{id}/images.json");
+    public static TitledURL album_images    = new TitledURL("Account Album", base + "album/{id}/images.json");
     /**
      * {sort} and {window} touch with no separator, so any separator must come with the values put
      * in.

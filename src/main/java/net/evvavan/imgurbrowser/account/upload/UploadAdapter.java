@@ -94,7 +94,8 @@ public class UploadAdapter extends ArrayAdapter<BaseEntry> implements AdapterVie
         albumEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlbumsDialog(mContext, albumLister).loadAlbums();
+                if (albumEntry.enabled)
+                    new AlbumsDialog(mContext, albumLister).loadAlbums();
             }
         });
 
