@@ -13,7 +13,10 @@ public class URLS {
      */
     public static String base = System.getProperty("imgur.api", "https://imgur-apiv3.p.mashape.com/3/");
 
-    public static TitledURL refresh_token   = new TitledURL("Refresh Token", System.getProperty("imgur.oauth", "https://api.imgur.com/oauth2") + "/token");
+    /** The OAuth server, for the token address here and the sign-in page in LoginDialog */
+    public static String oauth = System.getProperty("imgur.oauth", "https://api.imgur.com/oauth2");
+
+    public static TitledURL refresh_token   = new TitledURL("Refresh Token", oauth + "/token");
     public static TitledURL account_details = new TitledURL("Account", base + "account/{username}.json");
     public static TitledURL account_images  = new TitledURL("Account Images", base + "account/{username}/images/{page}.json");
     public static TitledURL account_albums  = new TitledURL("Account Albums", base + "account/{username}/albums/{page}.json");

@@ -12,6 +12,7 @@ import de.greenrobot.event.EventBus;
 import net.evvavan.imgurbrowser.R;
 import net.evvavan.imgurbrowser.events.LoginEvent;
 import net.evvavan.imgurbrowser.util.Imgur;
+import net.evvavan.imgurbrowser.util.URLS;
 
 /**
  * Shows the OAuth authorization page in a WebView inside a Dialog and catches the redirect that
@@ -33,7 +34,7 @@ public class LoginDialog {
         mCallback = callback;
         // response_type=token makes the tokens come back directly in the redirect URL, with no
         // code exchange. The redirect host here must match the one checked in onPageStarted.
-        final String url = System.getProperty("imgur.oauth", "https://api.imgur.com/oauth2") + "/authorize?client_id=" + Imgur.client_id
+        final String url = URLS.oauth + "/authorize?client_id=" + Imgur.client_id
                 + "&redirect_uri=http://login-redirect.example&response_type=token&state=active";
 
         mDialog = new Dialog(context);
