@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,7 +91,13 @@ public class GalleryPagesTest extends StandInTest {
         idleLoopers();
         API.requests.clear();
         shadowOf(activity).clickMenuItem(R.id.menu_reload);
-        // The loader row is drawn again, so the list pages on until it holds every image again
+        // Once the first page is back, its loader row is drawn, then drawn again while the next
+        // page is loading; the list pages on until it holds every image again
+        ListAdapter rows = home.getList().getAdapter();
+        for (long end = System.currentTimeMillis() + 10000; rows.getCount() == 0 && System.currentTimeMillis() < end; )
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        rows.getView(rows.getCount() - 1, null, home.getList());
+        rows.getView(rows.getCount() - 1, null, home.getList());
         await(() -> API.requests.contains("GET /3/gallery/hot/viral/3.json"));
         idleLoopers();
         assertEquals(Arrays.asList("GET /3/gallery/hot/viral/0.json", "GET /3/gallery/hot/viral/1.json",

@@ -35,8 +35,8 @@ import org.json.JSONObject;
  */
 public class BaseFragment extends Fragment implements PageCallback, ImagesGalleryAdapter.OnItemClickListener, ImagesGalleryAdapter.OnScrollListener {
     /**
-     * Zero-based page counter. reload() resets it and loaderReached() advances it, each time just
-     * before calling loadPage().
+     * Zero-based page counter. reload() resets it and loaderReached() advances it when nothing is
+     * loading, each time just before calling loadPage().
      */
     protected int mPage = 0;
 
@@ -287,8 +287,10 @@ public class BaseFragment extends Fragment implements PageCallback, ImagesGaller
 
     @Override
     public void loaderReached() {
-        // The adapter calls this every time it draws the loader row, and each call advances to the
-        // next page.
+        // The adapter calls this every time it draws the loader row. While a page is still loading
+        // the call asks for nothing, so no page number is used up by a dropped request.
+        if (mConnection.loading)
+            return;
         mPage++;
         loadPage();
     }
