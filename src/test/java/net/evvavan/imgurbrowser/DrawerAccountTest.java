@@ -2,6 +2,7 @@ package net.evvavan.imgurbrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import net.evvavan.imgurbrowser.account.login.LoginManager;
+import net.evvavan.imgurbrowser.gallery.BaseFragment;
 import net.evvavan.imgurbrowser.gallery.GalleryActivity;
 import net.evvavan.imgurbrowser.misc.PageCallback;
 import net.evvavan.imgurbrowser.misc.PageFetcher;
@@ -237,11 +239,21 @@ public class DrawerAccountTest extends StandInTest {
         shownPage(activity);
         await(() -> drawer(activity).getGroup(0) instanceof UserHeader);
         API.expireToken("seed-access-token");
-        List<Image> images = profileList(activity, 0, "GET /3/account/evva/images/0.json");
-        assertEquals(6, images.size());
+        assertEquals(2, profileList(activity, 2, "GET /3/account/evva/favorites").size());
+        BaseFragment favourites = shownPage(activity);
         assertTrue(API.requests.contains("POST /oauth2/token"));
         String token = new LoginManager(activity).getUser().token;
         assertTrue(token.startsWith("access-"));
+
+        // The new token expires too: the reload is refreshed and retried as the first request was
+        API.expireToken(token);
+        API.requests.clear();
+        shadowOf(activity).clickMenuItem(R.id.menu_reload);
+        awaitRequests(3);
+        assertEquals(2, shownPage(activity).getImages().size());
+        assertEquals(Arrays.asList("GET /3/account/evva/favorites", "POST /oauth2/token", "GET /3/account/evva/favorites"), API.requests);
+        assertEquals("the list without pages has no loader row", 1, favourites.getList().getAdapter().getCount());
+        assertNotEquals(token, new LoginManager(activity).getUser().token);
     }
 
     /** A request of the app's kind, whose outcome the test hears */

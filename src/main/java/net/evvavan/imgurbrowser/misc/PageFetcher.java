@@ -62,8 +62,8 @@ public class PageFetcher {
         if (mProgress != null)
             mProgress.setVisibility(View.GONE);
 
-        // Allows one retry. mTries is never reset in this class, so the second and later calls
-        // only show the toast.
+        // Allows one retry per refused request. mTries goes back to zero when a request succeeds,
+        // so a request refused again after its retry only shows the toast.
         if (mTries < 2)
             loadRequest(mRequest);
         else
@@ -96,6 +96,7 @@ public class PageFetcher {
                         PageFetcher.this.retry();
                     }
                 } else if (status.getCode() == 200) {
+                    mTries = 0;
                     end();
                     mRequest.callback.onResult(json, status);
                 } else {

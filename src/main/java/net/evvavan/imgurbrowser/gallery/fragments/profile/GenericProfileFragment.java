@@ -62,6 +62,8 @@ public class GenericProfileFragment extends BaseFragment {
     @Override
     public void loadPage() {
         setToolbarTitle(mTitle);
+        // reload() turns the loader row back on, so a list without pages turns it off again.
+        setCanLoadMore(mHasPages);
 
         String page = String.valueOf(mPage);
         Request req = new Request();
