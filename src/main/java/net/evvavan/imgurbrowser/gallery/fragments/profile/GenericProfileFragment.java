@@ -1,9 +1,6 @@
 package net.evvavan.imgurbrowser.gallery.fragments.profile;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.androidquery.callback.AjaxStatus;
 
@@ -52,17 +49,10 @@ public class GenericProfileFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.onCreateView(inflater, container, savedInstanceState);
-        // When hasPages is false, this fragment never asks for a second page.
-        setCanLoadMore(mHasPages);
-        return root;
-    }
-
-    @Override
     public void loadPage() {
         setToolbarTitle(mTitle);
-        // reload() turns the loader row back on, so a list without pages turns it off again.
+        // Set on every load, because reload() turns the loader row back on. When hasPages is
+        // false, this fragment never asks for a second page.
         setCanLoadMore(mHasPages);
 
         String page = String.valueOf(mPage);
