@@ -8,13 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -198,6 +198,7 @@ public class DrawerAccountTest extends StandInTest {
         new LoginManager(activity).logOut();
         tapGroup(activity, 0);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.webView));
+        assertTrue("the sign-in page may keep its session", CookieManager.getInstance().acceptCookie());
     }
 
     @Test
@@ -272,15 +273,14 @@ public class DrawerAccountTest extends StandInTest {
         }
     }
 
-    private static Heard fetch(boolean forceLogin) {
-        Context context = RuntimeEnvironment.getApplication();
+    private static Heard fetch(PageFetcher fetcher, boolean forceLogin) {
         Heard heard = new Heard();
         Request req = new Request();
         req.url = URLS.account_details;
         req.args.put("username", "evva");
         req.forceLogin = forceLogin;
         req.callback = heard;
-        new PageFetcher(context, null).loadRequest(req);
+        fetcher.loadRequest(req);
         return heard;
     }
 
@@ -288,7 +288,7 @@ public class DrawerAccountTest extends StandInTest {
     public void withoutARefreshTokenTheLoginDialogOpensAndTheCallerHearsTheError() throws Exception {
         FileUtils.writeStringToFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "user.json"),
                 "{\"token\":\"old\",\"username\":\"evva\"}");
-        Heard heard = fetch(true);
+        Heard heard = fetch(new PageFetcher(RuntimeEnvironment.getApplication(), null), true);
         await(() -> heard.error != null);
         assertEquals(403, heard.error.getCode());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.webView));
@@ -298,12 +298,19 @@ public class DrawerAccountTest extends StandInTest {
     public void a403OnAnotherRequestDropsTheTokenAndRetriesOnce() {
         signIn();
         API.expireToken("seed-access-token");
-        Heard heard = fetch(false);
+        PageFetcher fetcher = new PageFetcher(RuntimeEnvironment.getApplication(), null);
+        Heard heard = fetch(fetcher, false);
         // The retry goes out with the Client-ID header; an account needs a user, so 403 again
-        await(() -> "Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> heard.error != null);
+        assertEquals("Please try again later.", ShadowToast.getTextOfLatestToast());
         assertNull(new LoginManager(RuntimeEnvironment.getApplication()).getUser().token);
         assertEquals("one retry only", 2, API.requests.size());
+        assertEquals(403, heard.error.getCode());
         assertNull(heard.result);
+
+        Heard next = fetch(fetcher, false);
+        await(() -> next.error != null);
+        assertEquals("the next request keeps its retry", 4, API.requests.size());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import net.evvavan.imgurbrowser.account.login.LoginManager;
 import net.evvavan.imgurbrowser.comments.CommentsActivity;
 import net.evvavan.imgurbrowser.gallery.fragments.AlbumFragment;
 import net.evvavan.imgurbrowser.misc.VoteView;
@@ -251,6 +252,24 @@ public class SingleTest extends StandInTest {
         assertEquals("up_active", tag(votes, R.id.vote_up));
         assertEquals("down", tag(votes, R.id.vote_down));
         assertEquals("up", single.getCurrentEntry().vote);
+
+        // A tap on the other arrow while a vote is on its way is not lost half-way
+        votes.findViewById(R.id.vote_down).performClick();
+        votes.findViewById(R.id.vote_up).performClick();
+        await(() -> votes.findViewById(R.id.vote_down).getVisibility() == View.VISIBLE
+                && votes.findViewById(R.id.vote_up).getVisibility() == View.VISIBLE);
+        assertEquals("down_active", tag(votes, R.id.vote_down));
+    }
+
+    @Test
+    public void aVoteWhoseTokenCannotBeRenewedShowsItsArrowAgain() {
+        new LoginManager(RuntimeEnvironment.getApplication()).makeUserFromURL(Uri.parse(
+                "?access_token=seed-access-token&refresh_token=revoked&account_username=evva"));
+        Single single = openSingleFromHome(1);
+        API.expireToken("seed-access-token");
+        VoteView votes = openInfoVotes(single);
+        vote(votes, R.id.vote_up, "POST /oauth2/token");
+        assertEquals("up", tag(votes, R.id.vote_up));
     }
 
     @Test

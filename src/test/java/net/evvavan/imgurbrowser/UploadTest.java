@@ -126,6 +126,9 @@ public class UploadTest extends StandInTest {
         assertEquals("Sunrise", summary(activity, 1));
         type(activity, 2, "Not this", DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", summary(activity, 2));
+        assertNull("nothing to upload", upload(activity));
+        assertEquals("Select an image first.", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, API.requests.size());
     }
 
     @Test
@@ -196,17 +199,22 @@ public class UploadTest extends StandInTest {
     }
 
     @Test
-    public void uploadingAnonymouslyThenToTheGallery() {
+    public void uploadingAnonymouslyThenToTheGallery() throws Exception {
         signIn();
         UploadActivity activity = openShared();
+        row(activity, 4).performClick();
+        await(() -> !(latestDialog() instanceof ProgressDialog));
+        chooseItem(0);
+        box(activity, 5).performClick();
         box(activity, 3).performClick();
         type(activity, 2, "Morning light", DialogInterface.BUTTON_POSITIVE);
         Image anonymous = upload(activity);
         assertNull("uploaded by nobody", anonymous.account_url);
         assertEquals("Morning light", anonymous.description);
+        assertFalse("the greyed gallery row submits nothing", API.requests.contains("POST /3/gallery/" + anonymous.id));
+        assertFalse("nor does the greyed album row", get("album/alb0003/images.json").contains(anonymous.id));
 
         box(activity, 3).performClick();
-        box(activity, 5).performClick();
         type(activity, 1, "For everyone", DialogInterface.BUTTON_POSITIVE);
         Image submitted = upload(activity);
         assertEquals("For everyone", submitted.title);

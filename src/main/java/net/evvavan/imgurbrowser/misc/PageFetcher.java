@@ -37,7 +37,9 @@ public class PageFetcher {
 
         @Override
         public void error() {
-
+            // The refresh or login failed, so the caller hears that its request was refused.
+            end();
+            mRequest.callback.onError(mCallback.getStatus());
         }
     };
     private Context mContext;
@@ -62,12 +64,16 @@ public class PageFetcher {
         if (mProgress != null)
             mProgress.setVisibility(View.GONE);
 
-        // Allows one retry per refused request. mTries goes back to zero when a request succeeds,
-        // so a request refused again after its retry only shows the toast.
+        // Allows one retry per refused request. mTries goes back to zero when a request succeeds
+        // or is given up; a request refused again after its retry shows the toast and its caller
+        // hears the refusal.
         if (mTries < 2)
             loadRequest(mRequest);
-        else
+        else {
+            mTries = 0;
             Toast.makeText(mContext, "Please try again later.", Toast.LENGTH_LONG).show();
+            mRequest.callback.onError(mCallback.getStatus());
+        }
     }
 
     private void initCallback() {
@@ -90,9 +96,11 @@ public class PageFetcher {
                         }
                     } else {
                         // The stored token is dropped, so the retry goes out with the Client-ID
-                        // header.
-                        mLogin.getUser().token = null;
-                        mLogin.save();
+                        // header. An anonymous request sent no token and has no LoginManager.
+                        if (!mRequest.forceAnonymous) {
+                            mLogin.getUser().token = null;
+                            mLogin.save();
+                        }
                         PageFetcher.this.retry();
                     }
                 } else if (status.getCode() == 200) {

@@ -33,6 +33,7 @@ public class VoteView extends LinearLayout {
         // Type 0 votes on gallery items and 1 on comments. Other values, including the default -1,
         // keep Request's empty URL.
         type = attributes.getInt(0, -1);
+        attributes.recycle();
 
         inflate(context, R.layout.vote_view, this);
 
@@ -49,6 +50,10 @@ public class VoteView extends LinearLayout {
         OnClickListener click_listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // While a vote is on its way PageFetcher would drop this one, and its arrow would
+                // keep its spinner for good.
+                if (pg.loading)
+                    return;
                 String tmpdir = "up";
                 // The tag is "up", "up_active", "down" or "down_active" (activeArrow rewrites it).
                 // Each still contains the direction word.

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -90,6 +91,8 @@ public class LoginDialog {
                 }
             }
         });
+        // A logout stopped cookies; the sign-in page needs them to keep its session.
+        CookieManager.getInstance().setAcceptCookie(true);
         wv.loadUrl(url);
     }
 

@@ -69,6 +69,7 @@ public class LoginManager {
 
             @Override
             public void onError(AjaxStatus status) {
+                callback.error();
             }
         };
         mCon.loadRequest(req);
@@ -121,7 +122,8 @@ public class LoginManager {
 
     /**
      * Clears WebView cookies so the next login page starts without a session, then stops accepting
-     * cookies. Only the file is deleted; this instance keeps its in-memory user.
+     * cookies until LoginDialog takes them again. Only the file is deleted; this instance keeps its
+     * in-memory user.
      */
     public void logOut() {
         CookieManager cookieManager = CookieManager.getInstance();

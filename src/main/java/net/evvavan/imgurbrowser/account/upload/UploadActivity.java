@@ -101,6 +101,7 @@ public class UploadActivity extends BaseActivity {
                 Uri selectedImage = intent.getData();
                 InputStream imageStream = getContentResolver().openInputStream(selectedImage);
                 Bitmap bit = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 setImage(bit);
 
             } catch (Exception ex) {
@@ -142,6 +143,11 @@ public class UploadActivity extends BaseActivity {
      * Convert the image to a byte array off the UI thread, then upload it
      */
     private void convertImage() {
+        // Nothing picked, or the shared image could not be read: there is nothing to upload
+        if (mBitmap == null) {
+            finishUpload(false, "Select an image first.", null);
+            return;
+        }
         // JPEG compression at quality 100 runs on a worker thread; the request itself is started
         // back on the UI thread.
         new Thread(new Runnable() {
@@ -176,8 +182,9 @@ public class UploadActivity extends BaseActivity {
         req.url = URLS.upload;
 
         req.params.put("image", imageData);
-        // An unset album and an empty title or description are left out rather than sent blank.
-        if (mAlbum != null)
+        // An unset album and an empty title or description are left out rather than sent blank; an
+        // album chosen before the account row was unchecked is left out too.
+        if (mAlbum != null && login)
             req.params.put("album", mAlbum.id);
         if (title != null && title.length() > 0)
             req.params.put("title", title);
@@ -249,13 +256,13 @@ public class UploadActivity extends BaseActivity {
     }
 
     /**
-     * With "gallery" checked, a second request is chained and the progress dialog stays up until
-     * that request ends.
+     * With "gallery" and "account" checked, a second request is chained and the progress dialog
+     * stays up until that request ends. Unchecking "account" greys "gallery" but leaves it checked.
      */
     private PageCallback mCallback = new PageCallback() {
         @Override
         public void onResult(JSONObject json, AjaxStatus status) {
-            if ((Boolean) mAdapter.getValue("gallery")) {
+            if ((Boolean) mAdapter.getValue("gallery") && (Boolean) mAdapter.getValue("account")) {
                 submitToGallery(json);
             } else {
                 finishUpload(true, "", json);

@@ -113,10 +113,11 @@ public class UploadAdapter extends ArrayAdapter<BaseEntry> implements AdapterVie
 
 
         // A stored access token pre-checks the account row. The listener instead tests isLoggedIn,
-        // which needs a username and a refresh token.
+        // which needs a username and a refresh token; without them the row ends unchecked, and
+        // album and gallery follow it.
         if (user != null && user.token != null) {
             account.check(true);
-            toggleLogin(true);
+            toggleLogin(account.getValue());
         }
 
         views.add(image);

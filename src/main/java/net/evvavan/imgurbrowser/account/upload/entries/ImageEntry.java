@@ -24,6 +24,10 @@ public class ImageEntry extends BaseEntry {
      */
     @Override
     public void onClick() {
+        // A disabled entry ignores clicks, so no picker opens.
+        if (!enabled) {
+            return;
+        }
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
         ((Activity) mContext).startActivityForResult(photoPickerIntent, 100);
