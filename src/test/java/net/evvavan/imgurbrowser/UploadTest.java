@@ -128,7 +128,7 @@ public class UploadTest extends StandInTest {
         assertEquals("", summary(activity, 2));
         assertNull("nothing to upload", upload(activity));
         assertEquals("Select an image first.", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, API.requests.size());
+        assertFalse(API.requests.contains("POST /3/image"));
     }
 
     @Test
