@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -290,5 +291,10 @@ public class SingleTest extends StandInTest {
         assertEquals("https://i.imgur.com/hot0005.jpg", single.getCurrentEntry().link);
         assertEquals("Imgur", title(single));
         assertTrue(page(single, 0) instanceof ImageFragment);
+
+        single = startSingle(new Intent(Intent.ACTION_VIEW, Uri.parse("http://i.imgur.com/hot0002.jpg")));
+        assertEquals("without extras", "hot0002", single.getCurrentEntry().id);
+        Intent wrong = new Intent().putExtra("images", "hot0002");
+        assertTrue(Robolectric.buildActivity(Single.class, wrong).create().get().isFinishing());
     }
 }

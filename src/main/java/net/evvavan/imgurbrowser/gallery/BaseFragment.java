@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment implements PageCallback, ImagesGaller
         GalleryRow row = new GalleryRow();
         for (int i = 0; i < mImages.size(); i++) {
             if (i % 4 == 0 && i > 0) {
-                row.index = i / 4;
+                row.index = mRows.size();
                 mRows.add(row);
                 row = new GalleryRow();
             }
@@ -127,6 +127,7 @@ public class BaseFragment extends Fragment implements PageCallback, ImagesGaller
         // Keeps the last, partly filled row. Without this check an exact multiple of four would
         // add an empty row.
         if (row.size() > 0) {
+            row.index = mRows.size();
             mRows.add(row);
         }
         mAdapter.notifyDataSetChanged();

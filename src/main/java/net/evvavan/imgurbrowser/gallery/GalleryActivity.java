@@ -77,6 +77,13 @@ public class GalleryActivity extends BaseActivity {
             login.getUserDetails();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate; a destroyed activity must not take the events of the next one.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void startDefault() {
         // updateDefault always assigns mDefaultSectionData, falling back to Home, so the posted
         // event never carries null data.

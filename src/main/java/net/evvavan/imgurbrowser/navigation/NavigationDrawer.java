@@ -56,6 +56,15 @@ public class NavigationDrawer extends ExpandableListView implements
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * The drawer leaves the window with its activity, and with it the bus that init() joined.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     private void reloadAdapter() {
         LoginManager manager = null;
         // In the layout editor preview, no LoginManager or SubredditsManager is created. The

@@ -85,6 +85,13 @@ public class SubredditOrganizerActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Registered in onCreate; a destroyed activity must not take refresh events.
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.subreddits, menu);

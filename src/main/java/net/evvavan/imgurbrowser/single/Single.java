@@ -61,6 +61,10 @@ public class Single extends BaseActivity {
 
 		int startPosition;
 		Bundle items = getIntent().getExtras();
+		// A link from a browser may carry no extras; an empty bundle leads to the URI branch below.
+		if (items == null) {
+			items = new Bundle();
+		}
 		// Saved state replaces the extras entirely. It uses the same keys, written by
 		// onSaveInstanceState.
 		if (savedInstanceState != null) {
@@ -70,7 +74,9 @@ public class Single extends BaseActivity {
 		try {
 			mImages = (ArrayList<Image>) items.getSerializable("images");
 		} catch (Exception e) {
+			// Nothing can be shown without the list
 			finish();
+			return;
 		}
 
 		try {
@@ -416,7 +422,8 @@ public class Single extends BaseActivity {
 			url = entry.link;
 		}
 
-		String fileName = url.replace("http://i.imgur.com/", "");
+		// The last part of the link, whatever its scheme and host: ".../abc.jpg" gives "abc.jpg".
+		String fileName = FilenameUtils.getName(url);
 
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setDescription("Downloading " + url);

@@ -173,9 +173,9 @@ public class SubredditsManager {
         importOld();
         subreddits = mJsonSaver.load();
         if (subreddits == null) {
-            // With nothing stored, the list is this instance's own defaults list, so later changes
-            // also alter mDefaults.
-            subreddits = mDefaults;
+            // With nothing stored, the list is a copy of this instance's defaults list, so later
+            // changes leave mDefaults as built.
+            subreddits = new ArrayList<Subreddit>(mDefaults);
             mJsonSaver.save(subreddits);
         }
 
@@ -221,7 +221,7 @@ public class SubredditsManager {
     public void reset() {
         // Restores the built-in list and deletes default.json, so no default page remains until
         // one is set again.
-        subreddits = mDefaults;
+        subreddits = new ArrayList<Subreddit>(mDefaults);
         mJsonSaver.save(subreddits);
 
         JSONSaver<NavigationData> mDefSaver = new JSONSaver<NavigationData>(mContext, "default.json",  (new TypeToken<NavigationData>() {}.getType()));
