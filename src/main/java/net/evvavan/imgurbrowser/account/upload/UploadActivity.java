@@ -86,6 +86,7 @@ public class UploadActivity extends BaseActivity {
                     mBitmap = bitmap;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "The shared image could not be read.", Toast.LENGTH_LONG).show();
                 }
             }
         }
