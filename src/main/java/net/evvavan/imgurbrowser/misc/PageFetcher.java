@@ -55,6 +55,7 @@ public class PageFetcher {
 
     private void end() {
         loading = false;
+        mTries = 0;
         if (mProgress != null)
             mProgress.setVisibility(View.GONE);
     }
@@ -64,13 +65,13 @@ public class PageFetcher {
         if (mProgress != null)
             mProgress.setVisibility(View.GONE);
 
-        // Allows one retry per refused request. mTries goes back to zero when a request succeeds
-        // or is given up; a request refused again after its retry shows the toast and its caller
+        // Allows one retry per refused request. mTries goes back to zero in end(), however the
+        // request ends; a request refused again after its retry shows the toast and its caller
         // hears the refusal.
         if (mTries < 2)
             loadRequest(mRequest);
         else {
-            mTries = 0;
+            end();
             Toast.makeText(mContext, "Please try again later.", Toast.LENGTH_LONG).show();
             mRequest.callback.onError(mCallback.getStatus());
         }
@@ -104,7 +105,6 @@ public class PageFetcher {
                         PageFetcher.this.retry();
                     }
                 } else if (status.getCode() == 200) {
-                    mTries = 0;
                     end();
                     mRequest.callback.onResult(json, status);
                 } else {
