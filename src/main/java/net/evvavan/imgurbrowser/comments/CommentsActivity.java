@@ -50,6 +50,7 @@ public class CommentsActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Writes the key that onCreate reads back after recreation.
         outState.putSerializable("entry", entry);
     }

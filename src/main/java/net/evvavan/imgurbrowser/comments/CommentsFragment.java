@@ -80,9 +80,15 @@ public class CommentsFragment extends Fragment {
         list.setAdapter(adapter);
         list.setLongClickable(true);
         list.setOnItemLongClickListener(mLongClickListener);
-        // Comments are fetched again every time the view is created.
-        reload();
         return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Comments are fetched again every time the view is created; from here on getView(), which
+        // reload() reads for the progress bar, returns it.
+        reload();
     }
 
     public void reload() {

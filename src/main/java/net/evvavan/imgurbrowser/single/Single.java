@@ -190,6 +190,7 @@ public class Single extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("position", mPager.getCurrentItem());
 		outState.putSerializable("images", mImages);
 		outState.putSerializable("type", mType);
