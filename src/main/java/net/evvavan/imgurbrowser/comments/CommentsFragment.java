@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -136,9 +137,11 @@ public class CommentsFragment extends Fragment {
             // Top-level comments start at level 0.
             addChildrens(comments, children, 0);
         } catch (JSONException e) {
+            Toast.makeText(adapter.getContext(), "The comments could not be read, please try again.", Toast.LENGTH_SHORT).show();
         }
 
-        // The list is applied even when parsing "data" failed, so the view shows an empty list.
+        // The list is applied even when parsing "data" failed, so the view shows an empty list and
+        // the user is told.
         adapter.setObjects(comments, mEntry);
         // The listener gets the same list as the adapter, so positions line up.
         mLongClickListener.setObjects(comments);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.android.gms.ads.AdRequest;
@@ -164,6 +165,15 @@ public class BaseFragment extends Fragment implements PageCallback, ImagesGaller
     protected void setCanLoadMore(boolean show) {
         // False removes the trailing loader row, so loaderReached stops firing and paging ends.
         mAdapter.setCanLoadMore(show);
+    }
+
+    /**
+     * Tells the user that an answer held no image list, and stops paging. The list's own context is
+     * used, since the answer may come back after the fragment has left its activity.
+     */
+    protected void pageUnreadable() {
+        setCanLoadMore(false);
+        Toast.makeText(getList().getContext(), "The images could not be read, please try again.", Toast.LENGTH_SHORT).show();
     }
 
     /**

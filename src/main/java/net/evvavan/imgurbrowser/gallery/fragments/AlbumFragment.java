@@ -69,10 +69,11 @@ public class AlbumFragment extends BaseFragment {
 	public void onResult(JSONObject json, AjaxStatus status) {
 		try {
 			// Clearing before parsing means a reload replaces the list; if "data" is missing the
-			// list is left empty.
+			// list is left empty and the user is told.
 			getImages().clear();
 			addImages(imagesFromJSON(json.getJSONArray("data")));
 		} catch (JSONException e) {
+			pageUnreadable();
 		}
 	}
 

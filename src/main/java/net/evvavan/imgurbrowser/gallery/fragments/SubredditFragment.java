@@ -101,12 +101,13 @@ public class SubredditFragment extends BaseFragment {
 		try {
 			ArrayList<Image> images = imagesFromJSON(json.getJSONArray("data"));
 			// An empty page is taken as the end of the listing, so paging stops; a malformed
-			// response adds nothing.
+			// response adds nothing, stops paging too and is told to the user.
 			if (images.size() == 0) {
 				setCanLoadMore(false);
 			}
 			addImages(images);
 		} catch (JSONException e) {
+			pageUnreadable();
 		}
 	}
 

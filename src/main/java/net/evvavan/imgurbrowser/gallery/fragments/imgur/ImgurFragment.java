@@ -21,12 +21,14 @@ public class ImgurFragment extends BaseFragment {
 	public void onResult(JSONObject json, AjaxStatus status) {
 		try {
 			ArrayList<Image> images = imagesFromJSON(json.getJSONArray("data"));
-			// An empty page ends paging; a malformed response is ignored and nothing is added.
+			// An empty page ends paging; a malformed response adds nothing, ends paging too and is
+			// told to the user.
 			if (images.size() == 0) {
 				setCanLoadMore(false);
 			}
 			addImages(images);
 		} catch (JSONException e) {
+			pageUnreadable();
 		}
 	}
 

@@ -79,7 +79,8 @@ public class GenericProfileFragment extends BaseFragment {
                 setCanLoadMore(false);
             addImages(images);
         } catch (JSONException e) {
-
+            // An answer without a data array is told to the user and ends paging as well.
+            pageUnreadable();
         }
 
     }

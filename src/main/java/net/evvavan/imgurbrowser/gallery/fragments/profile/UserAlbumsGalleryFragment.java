@@ -43,7 +43,7 @@ public class UserAlbumsGalleryFragment extends GenericProfileFragment {
 
             addImages(images);
         } catch (JSONException e) {
-
+            pageUnreadable();
         }
 
     }
