@@ -168,11 +168,13 @@ public class BaseFragment extends Fragment implements PageCallback, ImagesGaller
     }
 
     /**
-     * Tells the user that an answer held no image list, and stops paging. The list's own context is
-     * used, since the answer may come back after the fragment has left its activity.
+     * Tells the user that an answer held no image list, and stops paging, taking the loader row away.
+     * The list's own context is used, since the answer may come back after the fragment has left its
+     * activity.
      */
     protected void pageUnreadable() {
         setCanLoadMore(false);
+        mAdapter.notifyDataSetChanged();
         Toast.makeText(getList().getContext(), "The images could not be read, please try again.", Toast.LENGTH_SHORT).show();
     }
 
