@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.evvavan.imgurbrowser.account.upload.UploadActivity;
+import net.evvavan.imgurbrowser.gallery.GalleryActivity;
 import net.evvavan.imgurbrowser.models.Image;
 import net.evvavan.imgurbrowser.single.Single;
 
@@ -48,7 +49,8 @@ public class UploadTest extends StandInTest {
 
     /** UploadActivity as GalleryActivity's menu opens it */
     private static UploadActivity openFromMenu() {
-        Activity gallery = startGallery();
+        GalleryActivity gallery = startGallery();
+        shownPage(gallery);
         shadowOf(gallery).clickMenuItem(R.id.menu_upload);
         return start(shadowOf(gallery).getNextStartedActivity());
     }
